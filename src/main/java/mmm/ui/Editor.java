@@ -501,7 +501,7 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
     if (cmd.equals(MENU_SAVEAS_PROJECT))    saveAs();
     if (cmd.equals(MENU_CLOSE_PROJECT))     close();
 
-    if (cmd.equals(MENU_CUT))               delete(true);
+    if (cmd.equals(MENU_CUT))               { copy(); delete(true); }
     if (cmd.equals(MENU_COPY))              copy();
     if (cmd.equals(MENU_COPY_ALL))          copyAll();
     if (cmd.equals(MENU_PASTE))             paste();
@@ -1008,7 +1008,7 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
   {
     //if project empty or selected project is already open
     if ((!modified && getName().equals("Untitled Project")) || 
-         file.equals(getName() + ".xml")) close();
+         new File(file).getName().equals(getName() + ".xml")) close();
     new Editor(winMgr, new File(file));
   }
 
