@@ -133,6 +133,8 @@ public class MMM {
 				new Editor(wm);
 			else
 				for (int i = 0; i < files.size(); i++)
-					new Editor(wm, (File)files.get(i));
+					try {
+						new Editor(wm, (File)files.get(i));
+					}catch (IllegalArgumentException e){} // not loaded, as printed
 	}
 }

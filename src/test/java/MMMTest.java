@@ -5,6 +5,7 @@ import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
@@ -78,8 +79,26 @@ public class MMMTest {
 		assertTrue(run("-x").contains(usage));
 	}
 
+	/** a saved project named "bad" that plays 3,1 but whose eleventh track does not load */
+	static File broken() throws Exception {
+		File bad = new File("player-test/bad.xml");
+		bad.getParentFile().mkdirs();
+		Project p = new Project();
+		p.setName("bad");
+		p.setDuration(1);
+		p.getTrack(3).add(0, 1);
+		p.setFile(bad);
+		p.save();
+		Files.writeString(bad.toPath(), Files.readString(bad.toPath()).replace("<track id=\"10\">", "<track id=\"x\">"));
+		return bad;
+	}
+
 	@Test
 	public void editorReportsMissingPathOpensUntitledAndEndsWithItsWindow() throws Exception {
+		assertTrue(run("-e", broken().getPath()).contains("load file \"bad.xml\" ... failed!"));
+		for (Frame f : Frame.getFrames())
+			assertFalse(f.isDisplayable() && f.getTitle().equals("bad"));
+
 		String out = run("-e", "nothere.xml");
 		assertTrue(out.contains("invalid file path: " + new File("nothere.xml").getCanonicalPath()));
 
@@ -115,7 +134,7 @@ public class MMMTest {
 		List<String> on = new ArrayList<>();
 		try (DatagramSocket udp = new DatagramSocket(7000)) {
 			udp.setSoTimeout(200);
-			String out = run("-p", a.getPath(), "missing.xml", b.getPath());
+			String out = run("-p", a.getPath(), "missing.xml", broken().getPath(), b.getPath());
 			assertTrue(out.contains("invalid file path: "));
 			assertTrue(out.contains("load file \"a.xml\" ... ok"));
 

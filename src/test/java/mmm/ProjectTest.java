@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -14,11 +15,11 @@ public class ProjectTest {
 	public void savedProjectOpensWithTheSameContent() throws Exception {
 		File f = File.createTempFile("projet", ".xml");
 		Project p = new Project();
-		p.setName("pièce é");
+		p.setName("pièce é & <\"x\">");
 		p.setDuration(90);
-		p.setVideo("/medias/clip.mov");
+		p.setVideo("/medias/clip & co.mov");
 		Track t = p.getTrack(2);
-		t.setName("voix à gauche");
+		t.setName("voix à gauche & <droite>");
 		t.setEnabled(false);
 		t.setVisible(false);
 		t.setColor(Project.COLOR_PURPLE);
@@ -28,13 +29,13 @@ public class ProjectTest {
 		p.save();
 
 		Project q = new Project(f);
-		assertEquals("pièce é", q.getName());
+		assertEquals("pièce é & <\"x\">", q.getName());
 		assertEquals(90, q.getDuration(), 0);
-		assertEquals(new File("/medias/clip.mov"), q.getVideo());
+		assertEquals(new File("/medias/clip & co.mov"), q.getVideo());
 		assertEquals(24, q.getTrackCount());
 		Track r = q.getTrack(2);
 		assertEquals(2, r.getIndex());
-		assertEquals("voix à gauche", r.getName());
+		assertEquals("voix à gauche & <droite>", r.getName());
 		assertFalse(r.getEnabled());
 		assertFalse(r.getVisible());
 		assertEquals(Project.COLOR_PURPLE, r.getColor());
@@ -47,6 +48,10 @@ public class ProjectTest {
 		p.setVideo("");
 		p.save();
 		assertNull(new Project(f).getVideo());
+
+		// a file that does not read whole is not loaded
+		Files.writeString(f.toPath(), Files.readString(f.toPath()).replace("<track id=\"5\">", "<track id=\"x\">"));
+		assertThrows(IllegalArgumentException.class, () -> new Project(f));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package mmm.io;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -28,6 +29,7 @@ public class XML {
 			out = new PrintWriter(f, "UTF-8");
 		}catch (IOException e){
 			System.out.println(e.getMessage());
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -41,6 +43,11 @@ public class XML {
 	
 	public void close(){
 		out.close();
+	}
+	
+	/** the text with the characters that XML reserves written as entities */
+	public static String escape(String s){
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/*-----------*

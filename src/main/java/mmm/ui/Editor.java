@@ -966,8 +966,8 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
     if (getFile() == null) saveAs();
     else 
     {
-      setModified(false);
       super.save();
+      setModified(false);
     }
   }
 
@@ -989,8 +989,8 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
       setFile(fd.getDirectory() + filename);
       setName(filename);
 
-      setModified(false);
       super.save();
+      setModified(false);
     }
   }
 
@@ -1009,7 +1009,8 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
     //if project empty or selected project is already open
     if ((!modified && getName().equals("Untitled Project")) || 
          new File(file).getName().equals(getName() + ".xml")) close();
-    new Editor(winMgr, new File(file));
+    try { new Editor(winMgr, new File(file)); }
+    catch (IllegalArgumentException e) { if (!frame.isDisplayable()) new Editor(winMgr); } // not loaded, as printed
   }
 
   public void close()
@@ -1025,7 +1026,8 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
                            JOptionPane.WARNING_MESSAGE, 
                            null, options, options[0]);
       if (result == 0) save();
-      if (result == 1) return;
+      // cancelled, the prompt closed, or not saved
+      if (result != 2 && modified) return;
     }
 
     // just close

@@ -53,21 +53,30 @@ public class Player
 			System.exit(0);
 		}
 		
-		Project project = new Project((File) files[current])
+		Project project;
+		try
 		{
-			public synchronized void setChrono(double d)
+			project = new Project((File) files[current])
 			{
-				counter.setText(Toolbar.TimeFormat.format(getChrono()));
-				super.setChrono(d);
-			}
+				public synchronized void setChrono(double d)
+				{
+					counter.setText(Toolbar.TimeFormat.format(getChrono()));
+					super.setChrono(d);
+				}
 			
-			public void stop()
-			{
-				super.stop();
-				video.stop();
-				next();
-			}
-		};
+				public void stop()
+				{
+					super.stop();
+					video.stop();
+					next();
+				}
+			};
+		}
+		catch(IllegalArgumentException e)
+		{
+			next(); // not loaded, as printed: the next one
+			return;
+		}
 		
 		video.clear();
 		shown = counter;

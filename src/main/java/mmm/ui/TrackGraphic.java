@@ -125,21 +125,25 @@ class TrackGraphic extends JComponent
 		
 	public void insert(Track track)
 	{
-		if(track.visible) 
-		{
-			if(track.index >= toBeDraw.size()) toBeDraw.add(new Integer(track.index));
-			else toBeDraw.add(track.index, new Integer(track.index));
-			reassign(track.index + 1, 1);
-		}
+		int at = position(track.index);
+		reassign(at, 1);
+		if(track.visible) toBeDraw.add(at, new Integer(track.index));
 		buffer.add(track.index, getImage(track));
 	}
 	
 	public void remove(int index)
 	{
-		int from = toBeDraw.indexOf(new Integer(index));
-		toBeDraw.remove(from);
+		toBeDraw.remove(new Integer(index));
 		buffer.remove(index);
-		reassign(from, -1);                                            
+		reassign(position(index), -1);
+	}
+	
+	/** place in the draw list of the first drawn track from this index on */
+	private int position(int index)
+	{
+		int at = 0;
+		while(at < toBeDraw.size() && ((Integer)toBeDraw.get(at)).intValue() < index) at++;
+		return at;
 	}
 	
 	private void reassign(int from, int by)

@@ -13,10 +13,13 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -162,6 +165,23 @@ public class EditorTest {
 		assertEquals("voix", editor.getTrack(1).name);
 		// the hidden track leaves the graphic: its first row is now track 2
 		assertEquals(1, graphic.getTrackIndex(10, 10));
+	}
+
+	static void assertRows(TrackGraphic g, int... tracks) {
+		for (int r = 0; r <= tracks.length; r++)
+			assertEquals(r < tracks.length ? tracks[r] : -1, g.getTrackIndex(0, 51 * r + 5));
+	}
+
+	@Test
+	public void hiddenTracksKeepTheirPlaceAsTracksAreInsertedAndRemoved() {
+		TrackGraphic g = new TrackGraphic();
+		for (int i = 0; i < 4; i++) g.append(new Track(i, true, i != 1, Color.GRAY, "t"));
+		g.remove(1);
+		assertRows(g, 0, 1, 2);
+		g.insert(new Track(0, true, false, Color.GRAY, "hidden"));
+		assertRows(g, 1, 2, 3);
+		g.insert(new Track(2, true, true, Color.GRAY, "shown"));
+		assertRows(g, 1, 2, 3, 4);
 	}
 
 	@Test
@@ -317,14 +337,24 @@ public class EditorTest {
 		opened.actionPerformed(command("essai.xml"));
 		assertFalse(((JFrame) get(opened, "frame")).isDisplayable());
 		assertEquals(2, windows("essai").size());
+
+		// a file that does not load opens no window
+		Path broken = Path.of("pièces/broken.xml");
+		Files.writeString(broken, "<project name=\"broken\" duration=\"x\" video=\"\"></project>");
+		editor.actionPerformed(command("broken.xml"));
+		Files.delete(broken);
+		assertEquals(0, windows("broken").size());
 	}
 
-	/** clicks the button of the dialog that is about to show */
+	/** clicks the button of the dialog that is about to show, or closes it (null) */
 	static void answer(String button) {
 		new Thread(() -> {
 			for (int i = 0; i < 100; i++) {
 				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
+					if (w instanceof JDialog && w.isShowing() && button == null) {
+						SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+						return;
+					} else if (w instanceof JDialog && w.isShowing())
 						for (AbstractButton b : buttons(((JDialog) w).getContentPane()))
 							if (b.getText().equals(button)) {
 								SwingUtilities.invokeLater(b::doClick);
@@ -350,6 +380,14 @@ public class EditorTest {
 		answer("Cancel");
 		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 		assertTrue(frame.isDisplayable());
+		answer(null);
+		editor.actionPerformed(command("Close Project"));
+		assertTrue(frame.isDisplayable());
+
+		// a save that cannot be written leaves the project marked modified
+		editor.setFile("no/such/folder/p.xml");
+		assertThrows(UncheckedIOException.class, () -> editor.actionPerformed(command("Save")));
+		assertTrue(frame.getTitle().startsWith("~ "));
 
 		answer("Don't Save");
 		editor.actionPerformed(command("Close Project"));
