@@ -102,22 +102,7 @@ class TrackGraphic extends JComponent
 		else
 		{
 			Integer index = new Integer(track.index);
-			if(toBeDraw.indexOf(index) == -1)
-			{
-				int at = toBeDraw.size();
-
-				for(int i = 0; i < toBeDraw.size(); i++)
-				{
-					int cur = ((Integer)toBeDraw.get(i)).intValue();
-					if(cur > track.index)
-					{
-						at = i;
-						break;
-					}
-				}
-				
-				toBeDraw.add(at, index);
-			}
+			if(toBeDraw.indexOf(index) == -1) toBeDraw.add(position(track.index), index);
 		}
 		
 		buffer.set(track.index, getImage(track));
