@@ -32,7 +32,7 @@ public class Track {
 	public String name;
 	private Vector outputs = new Vector();
 	private Output select = null;
-	private int entry = -1;
+	private int entry = TYPE_NULL;
 	private double delta_in = 0, delta_out = 0, min = 0, max = -1, length = 0;
 	
 	/*-----------------------*
@@ -239,7 +239,7 @@ public class Track {
 	
 	public void deselect(){
 		select = null;
-		entry = - 1;
+		entry = TYPE_NULL;
 	}
 	
 	public double[] getOutputs(){

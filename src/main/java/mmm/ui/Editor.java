@@ -389,7 +389,7 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
   {
     if (track == null) return;
     track.setSelectionType(which);
-    track.set((which == 0) ? toolbar.getStop() : toolbar.getStart());
+    track.set((which == Track.TYPE_OUT) ? toolbar.getStop() : toolbar.getStart());
     graphic.update(track);
     graphic.repaint();
   }
@@ -524,11 +524,11 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
     if (cmd.equals(MENU_FULL_SCREEN))       setFullScreen(!isFullScreen);
 
     // ToolBar
-    if (cmd.equals("new position value"))   setPosition();
-    if (cmd.equals("new duration value"))   setDuration();
-    if (cmd.equals("new start value"))      setOutput(1);
-    if (cmd.equals("new stop value"))       setOutput(0);
-    if (cmd.equals("new graphic height value")) setGraphicHeight();
+    if (cmd.equals(Toolbar.NEW_POSITION_VALUE)) setPosition();
+    if (cmd.equals(Toolbar.NEW_DURATION_VALUE)) setDuration();
+    if (cmd.equals(Toolbar.NEW_START_VALUE))    setOutput(Track.TYPE_IN);
+    if (cmd.equals(Toolbar.NEW_STOP_VALUE))     setOutput(Track.TYPE_OUT);
+    if (cmd.equals(Toolbar.NEW_SIZE_VALUE))     setGraphicHeight();
 
 
     // Menu Open Quickly
@@ -923,7 +923,7 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
       {
         JPanel fsgcpane = new JPanel(new BorderLayout());
         timeline.setMode(0);
-        setGraphicHeight(25);
+        setGraphicHeight(TrackGraphic.SIZE_SMALL);
 
         gcpane.setViewportView(null);
         gcpane.setColumnHeaderView(null);
@@ -1007,7 +1007,7 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
   private void open(String file)
   {
     //if project empty or selected project is already open
-    if ((!modified && getName().equals("Untitled Project")) || 
+    if ((!modified && getName().equals(DEFAULT_PROJECT_NAME)) || 
          new File(file).getName().equals(getName() + ".xml")) close();
     try { new Editor(winMgr, new File(file)); }
     catch (IllegalArgumentException e) { if (!frame.isDisplayable()) new Editor(winMgr); } // not loaded, as printed

@@ -171,7 +171,7 @@ public class Toolbar extends JPanel
 	
 	public int getGraphicSize()
 	{
-		int [] values = {10, 25, 50, 75, 100};
+		int [] values = {TrackGraphic.SIZE_XSMALL, TrackGraphic.SIZE_SMALL, TrackGraphic.SIZE_MEDIUM, TrackGraphic.SIZE_LARGE, TrackGraphic.SIZE_XLARGE};
 		return values[size.getSelectedIndex()];
 	}
 	

@@ -46,7 +46,7 @@ class TrackGraphic extends JComponent
 	 *************************************************************************/
 	
 	private int width = 0;
-	private int height = 50;
+	private int height = SIZE_MEDIUM;
 	
 	private Vector toBeDraw = new Vector();
 	private Vector buffer = new Vector();
@@ -80,7 +80,7 @@ class TrackGraphic extends JComponent
 	
 	public void setSize()
 	{
-		setPreferredSize(new Dimension(width + 21 * 1, (height + 1) * toBeDraw.size()));
+		setPreferredSize(new Dimension(width + Editor.GRAPHIC_RIGHT_MARGIN, (height + 1) * toBeDraw.size()));
 		if(owner != null) owner.revalidate();
 	}
 	
@@ -179,9 +179,9 @@ class TrackGraphic extends JComponent
 		for(int i = 0; i < outputs.length; i += 2)
 		{
 			int in_s = (int)outputs[i];
-			int in_e = (int)(in_s + 7f);
+			int in_e = (int)(in_s + Track.ENTRY_TOLERANCE);
 			int out_e = (int)outputs[i + 1];
-			int out_s = (int)(out_e - 7f);
+			int out_s = (int)(out_e - Track.ENTRY_TOLERANCE);
 						
 			gc2D.setColor(COLOR_SIGNAL);
 			gc2D.drawLine(in_s,y - 1, out_e, y - 1);
@@ -196,13 +196,13 @@ class TrackGraphic extends JComponent
 				if((track.getSelectionIndex() == i/2))
 				{
 					gc2D.setColor(COLOR_SELECTED_SIGNAL);
-					if(track.getSelectionType() == 2)
+					if(track.getSelectionType() == Track.TYPE_BOTH)
 						gc2D.drawLine(in_e, y - 1, out_s, y - 1);
-					if(track.getSelectionType() == 1 ||
-						track.getSelectionType() == 2)
+					if(track.getSelectionType() == Track.TYPE_IN ||
+						track.getSelectionType() == Track.TYPE_BOTH)
 						gc2D.drawOval(in_s - 1, (int)(y - 3.5f) - 1, 8, 8);
-					if(track.getSelectionType() == 0 || 
-						track.getSelectionType() == 2)
+					if(track.getSelectionType() == Track.TYPE_OUT || 
+						track.getSelectionType() == Track.TYPE_BOTH)
 						gc2D.drawOval(out_s - 1, (int)(y - 3.5f) - 1, 8, 8);
 				}
 			}

@@ -99,7 +99,7 @@ public class TrackManager extends JScrollPane
 				new Boolean(true), 
 				new Boolean(true),
 				Project.DEFAULT_TRACK_COLOR,
-				"output." + (table.getRowCount() + 1)
+				Project.DEFAULT_TRACK_NAME + "." + (table.getRowCount() + 1)
 		});
 	}
 	
@@ -187,7 +187,7 @@ public class TrackManager extends JScrollPane
 				new Boolean(true),
 				new Boolean(true), 
 				Project.DEFAULT_TRACK_COLOR,
-				"output." + (items[0] + 1)
+				Project.DEFAULT_TRACK_NAME + "." + (items[0] + 1)
 			});
 	}
 	
