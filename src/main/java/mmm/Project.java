@@ -110,8 +110,7 @@ public class Project {
 	public Project(){
 		
 		for (int i = 0; i < 24; i++){
-			Color c = Project.DEFAULT_TRACK_COLOR;
-			setTrack(i, true, true, c, DEFAULT_TRACK_NAME + "." + (i + 1));
+			setTrack(i, true, true, DEFAULT_TRACK_COLOR, DEFAULT_TRACK_NAME + "." + (i + 1));
 		}
 	}
 	

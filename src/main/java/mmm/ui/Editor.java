@@ -353,7 +353,7 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
 
   private void setDuration()
   {
-    double len = (double)toolbar.getDuration();
+    double len = toolbar.getDuration();
     timeline.setLength((int)len);
     graphic.setWidth((int)len);
 
@@ -539,7 +539,7 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
   // TableModelListener
   //------------------
 
-  public void tableChanged(javax.swing.event.TableModelEvent e)
+  public void tableChanged(TableModelEvent e)
   {
     int row = e.getFirstRow();
     int col = e.getColumn();
@@ -587,8 +587,7 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
         //get outputs of the track currently at this row, if any
         if (row < getTrackCount())
         {
-          Track track = getTrack(row);
-          output = track.getOutputs();
+          output = getTrack(row).getOutputs();
         }
 
         //add new track
@@ -638,7 +637,7 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
     int x = e.getX();
     int y = e.getY();
     boolean fromGC = (e.getSource() instanceof TrackGraphic);
-    double time = Math.max(Math.min((double)getDuration(), (double)x), 0.f);
+    double time = Math.max(Math.min(getDuration(), x), 0.f);
 
     switch (e.getID())
     {
@@ -739,9 +738,7 @@ implements ActionListener, KeyListener, TableModelListener, MouseInputListener, 
       {
         if (track != null)
         {
-          double is = track.getIn();
-          double os = track.getOut();
-          if (is == os) delete(false);
+          if (track.getIn() == track.getOut()) delete(false);
         }
         break;
       }

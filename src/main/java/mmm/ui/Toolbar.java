@@ -76,11 +76,11 @@ public class Toolbar extends JPanel
 		size.setFont(Editor.FONT_PLAIN);
 		size.setBounds(0, 0, 100, 10);
 		size.setPreferredSize(new Dimension(0, 10));
-		size.addItem(new String("x-small"));
-		size.addItem(new String("small"));
-		size.addItem(new String("medium"));
-		size.addItem(new String("large"));
-		size.addItem(new String("x-large"));
+		size.addItem("x-small");
+		size.addItem("small");
+		size.addItem("medium");
+		size.addItem("large");
+		size.addItem("x-large");
 		size.setSelectedIndex(2);
 		
 		setBorder(BorderFactory.createEmptyBorder(3, 7, 0, 7));
@@ -199,7 +199,7 @@ public class Toolbar extends JPanel
 		
 		public static String format(int i)
 		{
-			return format((long) i * ONE_SECOND);
+			return format(i * ONE_SECOND);
 		}
 		
 		public static String format(double d)
@@ -210,15 +210,13 @@ public class Toolbar extends JPanel
 		public static String format(long n)
 		{
 			int h, m, s;
-			long c;
 			
 			s = (int) (n / ONE_SECOND);                 // sec
 			h = s / 3600;                               // h
 			m = (s - h * 3600) / 60;                    // min
 			s = s - h * 3600 - m * 60;                  // sec
-			c = (n % ONE_SECOND) / 10000000;            // centiemes
 			
-			return new String(h/10 + "" + h%10 + ":" + m/10 + m%10 + ":" + s/10 + s%10);
+			return h/10 + "" + h%10 + ":" + m/10 + m%10 + ":" + s/10 + s%10;
 		}
 			
 		

@@ -174,7 +174,7 @@ class TrackGraphic extends JComponent
 		
 		
 		// 2. draw the track signal        
-		y = (int)(height / 2);
+		y = height / 2;
 		
 		for(int i = 0; i < outputs.length; i += 2)
 		{
@@ -265,12 +265,11 @@ class TrackGraphic extends JComponent
 	
 	public int getTrackIndex(int x, int y)
 	{
-		int index = -1;
-		int search = (int) (y / (height + 1));
+		int search = y / (height + 1);
 		
 		if(toBeDraw.size() != 0 && search < toBeDraw.size() && x <= width)
-			return ((Integer)(toBeDraw.get(search))).intValue();
-		else return index;
+			return ((Integer)toBeDraw.get(search)).intValue();
+		else return -1;
 	}
 	
 	public void setCursor(int x)

@@ -217,10 +217,10 @@ public class TrackManager extends JScrollPane
 			Object [] o = new Object[]
 			{
 				null,
-				(Boolean) tableModel.getValueAt(items[i], 1),
-				(Boolean) tableModel.getValueAt(items[i], 2),
-				(Color) tableModel.getValueAt(items[i], 3),
-				(String) tableModel.getValueAt(items[i], 4) + " copie",
+				tableModel.getValueAt(items[i], 1),
+				tableModel.getValueAt(items[i], 2),
+				tableModel.getValueAt(items[i], 3),
+				tableModel.getValueAt(items[i], 4) + " copie",
 			};
 			if(at == tableModel.getRowCount()) tableModel.addRow(o);
 			else tableModel.insertRow(at, o);
