@@ -351,15 +351,17 @@ public class EditorTest {
 		new Thread(() -> {
 			for (int i = 0; i < 100; i++) {
 				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && button == null) {
-						SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
-						return;
-					} else if (w instanceof JDialog && w.isShowing())
+					if (w instanceof JDialog && w.isShowing()) {
+						if (button == null) {
+							SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+							return;
+						}
 						for (AbstractButton b : buttons(((JDialog) w).getContentPane()))
 							if (b.getText().equals(button)) {
 								SwingUtilities.invokeLater(b::doClick);
 								return;
 							}
+					}
 				try { Thread.sleep(50); } catch (InterruptedException e) {}
 			}
 		}).start();
